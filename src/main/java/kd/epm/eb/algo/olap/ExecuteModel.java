@@ -1,0 +1,9 @@
+package kd.epm.eb.algo.olap;
+
+/**
+ * Execution model codes.
+ */
+public interface ExecuteModel {
+    int CLASSIC=0;
+    int STREAMWORK=1;
+}
