@@ -9,6 +9,7 @@ import java.util.Map;
 import kd.epm.eb.algo.olap.Aggregator;
 import kd.epm.eb.algo.olap.Cell;
 import kd.epm.eb.algo.olap.Cube;
+import kd.epm.eb.algo.olap.InnerMember;
 import kd.epm.eb.algo.olap.LeafFeature;
 import kd.epm.eb.algo.olap.Member;
 import kd.epm.eb.algo.olap.MemberExpression;
@@ -62,9 +63,13 @@ public class CubeDataImpl implements ICubeData, CubeDataReader {
 			Object name = measures[measure].getProperty("aggregator");
 			Aggregator aggregator = Aggregator.getAggregator(name == null ? Aggregator.SUM : (String) name);
 			Object acc = null;
+			int[] modes = new int[context.length];
+			for (int i = 0; i < context.length; i++) {
+				modes[i] = context[i] instanceof InnerMember ? ("V$ALL".equals(context[i].getName()) ? 1 : "V$ALL_WITH_OTHER".equals(context[i].getName()) ? 2 : 0) : 0;
+			}
 			for (int f = 0; f < factMembers.size(); f++) {
 				Object v = factValues.get(f)[measure];
-				if (v != null && under(factMembers.get(f), context)) {
+				if (v != null && under(factMembers.get(f), context, modes)) {
 					acc = aggregator.appendValue(acc, v);
 				}
 			}
@@ -74,9 +79,19 @@ public class CubeDataImpl implements ICubeData, CubeDataReader {
 		return value;
 	}
 
-	private static boolean under(MemberImpl[] fact, Member[] context) {
+	/**
+	 * Whether each fact member is the context member or lies under it. V$ALL covers every fact but
+	 * those under V$OTHER (mode 1), V$ALL_WITH_OTHER every fact (mode 2).
+	 */
+	private static boolean under(MemberImpl[] fact, Member[] context, int[] modes) {
 		for (int d = 0; d < fact.length; d++) {
 			Member m = fact[d];
+			if (modes[d] != 0) {
+				if (modes[d] == 1 && m instanceof InnerMember && "V$OTHER".equals(m.getName())) {
+					return false;
+				}
+				continue;
+			}
 			while (m != null && m != context[d]) {
 				m = m.getParentMember();
 			}

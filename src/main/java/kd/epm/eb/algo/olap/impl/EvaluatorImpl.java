@@ -169,6 +169,12 @@ public class EvaluatorImpl implements Evaluator {
 		}
 		for (Member m : members) {
 			if (m instanceof MemberImpl && ((MemberImpl) m).getExpression() != null) {
+				// Without member formulas the stored facts give the exact roll-up (an average over all
+				// the facts, not over the level's averages); with them the expression is needed, as
+				// formulas may apply to the members it aggregates.
+				if (cube.getMemberExpressions().length == 0) {
+					return null;
+				}
 				return ((MemberImpl) m).getAggregationCalc().evaluate(this);
 			}
 		}
