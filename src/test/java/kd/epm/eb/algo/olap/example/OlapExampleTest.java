@@ -21,6 +21,6 @@ public class OlapExampleTest {
         }
         String text = bytes.toString();
         // China: 100 + 150 + 80 + 120, USA: 200 + 50
-        assertTrue(text, text.matches("(?s).*China\\s+450\\.0\\s.*USA\\s+250\\.0\\s.*"));
+        assertTrue(text, text.matches("(?s).*China\\s+450\\.0\\R.*") && text.matches("(?s).*USA\\s+250\\.0\\R.*"));
     }
 }
