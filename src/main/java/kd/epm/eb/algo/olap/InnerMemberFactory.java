@@ -23,6 +23,7 @@ public class InnerMemberFactory {
      * set.
      */
     public static String getCaption(String name) {
-        return Engine.getResource(name) == null ? name : Engine.getResource(name);
+        String caption = Engine.getResource(name);
+        return caption == null ? name : caption;
     }
 }

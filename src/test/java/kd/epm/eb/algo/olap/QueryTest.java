@@ -9,8 +9,9 @@ public class QueryTest {
 
     @Test
     public void cellsAreSumsOfTheirFactRows() {
-        MdxResult r = Fixture.open().executeMdxQuery("SELECT {[Measures].[Amount], [Measures].[Cost]} ON COLUMNS, "
-                + "{[Region].[China], [Region].[Beijing], [Region].[Shanghai]} ON ROWS FROM [Sales] WHERE [Period].[Y1]");
+        Connection con = Fixture.open();
+        MdxResult r = con.executeMdxQuery(con.parseQuery("SELECT {[Measures].[Amount], [Measures].[Cost]} ON COLUMNS, "
+                + "{[Region].[China], [Region].[Beijing], [Region].[Shanghai]} ON ROWS FROM [Sales] WHERE [Period].[Y1]"));
         assertEquals("Amount,Cost", Fixture.names(r.getAxes()[0]));
         assertEquals("China,Beijing,Shanghai", Fixture.names(r.getAxes()[1]));
         assertEquals("Y1", Fixture.names(r.getSlicerAxis()));

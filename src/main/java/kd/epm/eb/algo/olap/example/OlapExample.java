@@ -31,8 +31,8 @@ public class OlapExample {
                 new Object[] {"China", "Beijing"},
                 new Object[] {"China", "Shanghai"},
                 new Object[] {"USA", "New York"})));
-        tables.put("month", new Input(new String[] {"month"}, Arrays.asList(
-                new Object[] {"Jan"}, new Object[] {"Feb"})));
+        tables.put("month", new Input(new String[] {"month", "no"}, Arrays.asList(
+                new Object[] {"Jan", 1}, new Object[] {"Feb", 2})));
         tables.put("fact", new Input(new String[] {"city", "month", "amount", "qty"}, Arrays.asList(
                 new Object[] {"Beijing", "Jan", 100.0, 1},
                 new Object[] {"Beijing", "Feb", 150.0, 2},

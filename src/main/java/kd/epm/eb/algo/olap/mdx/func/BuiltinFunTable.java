@@ -1,11 +1,15 @@
 package kd.epm.eb.algo.olap.mdx.func;
 
+import java.util.Iterator;
+
+import kd.epm.eb.algo.olap.Dimension;
 import kd.epm.eb.algo.olap.Hierarchy;
 import kd.epm.eb.algo.olap.Level;
 import kd.epm.eb.algo.olap.Member;
 import kd.epm.eb.algo.olap.OlapException;
 import kd.epm.eb.algo.olap.collection.DefaultListFactory;
 import kd.epm.eb.algo.olap.collection.IList;
+import kd.epm.eb.algo.olap.impl.DimensionImpl;
 import kd.epm.eb.algo.olap.mdx.Evaluator;
 import kd.epm.eb.algo.olap.mdx.Exp;
 import kd.epm.eb.algo.olap.mdx.FunCall;
@@ -62,7 +66,10 @@ public class BuiltinFunTable extends UserDefineFunTable {
             return new AbstractListCalc(call, new Calc[] {hierarchy}) {
                 public IList evaluateList(Evaluator evaluator) {
                     IList list = DefaultListFactory.instance.createArrayList();
-                    addMembers(list, (Member[]) ((Hierarchy) hierarchy.evaluate(evaluator)).getMembers().toArray(new Member[0]));
+                    Dimension dim = ((Hierarchy) hierarchy.evaluate(evaluator)).getDimension();
+                    for (Iterator<Member> it = ((DimensionImpl) dim).memberIterator(); it.hasNext();) {
+                        list.add(it.next());
+                    }
                     return list;
                 }
             };
@@ -188,16 +195,6 @@ public class BuiltinFunTable extends UserDefineFunTable {
             calcs[i] = compiler.compile(args[i]);
         }
         return calcs;
-    }
-
-    /**
-     * Members in hierarchy order: each member followed by its descendants.
-     */
-    private static void addMembers(IList list, Member[] members) {
-        for (int i = 0; members != null && i < members.length; i++) {
-            list.add(members[i]);
-            addMembers(list, members[i].getChildren());
-        }
     }
 
     private static class BigDecimalValueCalc extends AbstractCalc implements BigDecimalCalc {
