@@ -2,6 +2,7 @@ package kd.epm.eb.algo.olap.dbsource;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import kd.epm.eb.algo.olap.OlapException;
 
@@ -41,7 +42,7 @@ public class ResultSetTable implements Table {
 
     public int getColumnType(int index) throws OlapException {
         try {
-            return rs.getMetaData().getColumnType(index);
+            return index < 0 ? Types.NULL : rs.getMetaData().getColumnType(index);
         } catch (SQLException e) {
             throw new OlapException(e);
         }

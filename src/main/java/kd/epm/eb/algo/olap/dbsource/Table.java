@@ -15,7 +15,7 @@ public interface Table {
     /** 当前行上的值；序号为-1时返回null。 */
     Object getValue(int index) throws OlapException;
 
-    /** 列的类型，为java.sql.Types的代码。 */
+    /** 列的类型，为java.sql.Types的代码；序号为-1时为Types.NULL。 */
     int getColumnType(int index) throws OlapException;
 
     void close() throws OlapException;
