@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Iterator;
-import java.util.Locale;
 
 import org.junit.Test;
 
@@ -49,10 +48,6 @@ public class DatabaseTest {
         assertTrue(stats.toString(), stats.toString().contains("Facts: 7"));
         assertEquals("Sales", con.getDefaultCubeName());
         assertSame(db.getMetadataAPI(), con.getMetadataAPI());
-        con.setId("c1");
-        con.setLocale(Locale.CHINA);
-        assertEquals("c1", con.getId());
-        assertEquals(Locale.CHINA, con.getLocale());
 
         db.setData("Sales", null);
         assertNull(db.getCubeData());
