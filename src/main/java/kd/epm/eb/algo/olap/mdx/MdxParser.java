@@ -39,8 +39,14 @@ public class MdxParser {
         tokenize();
     }
 
+    /**
+     * Parses, resolves and compiles a query; its useTime is the time all that took.
+     */
     public static MdxQuery parseQuery(Connection connection, String text) throws OlapException {
-        return new MdxParser(text).query(connection);
+        long start = System.currentTimeMillis();
+        MdxQuery query = new MdxParser(text).query(connection);
+        query.useTime = System.currentTimeMillis() - start;
+        return query;
     }
 
     public static Exp parseExpression(String text) throws OlapException {

@@ -43,7 +43,6 @@ public class MdxQuery implements ExpResolver {
 
     public MdxQuery(Connection connection, Formula[] formulas, QueryAxis[] queryAxes, String cubeName, Exp slicer)
             throws OlapException {
-        long start = System.currentTimeMillis();
         this.connection = connection;
         SchemaReader schemaReader = connection.getSchemaReader();
         this.schemaResolver = (ExpResolver) schemaReader;
@@ -96,7 +95,6 @@ public class MdxQuery implements ExpResolver {
         }
         this.slicer = slicer == null ? null : slicer.resolve(this);
         this.slicerCalc = this.slicer == null ? null : ExpCompiler.INSTANCE.compile(this.slicer);
-        useTime = System.currentTimeMillis() - start;
     }
 
     public Connection getConnection() {
