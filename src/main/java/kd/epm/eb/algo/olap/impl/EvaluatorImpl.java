@@ -115,15 +115,18 @@ public class EvaluatorImpl implements Evaluator {
 	 */
 	public Object evaluateCurrent() {
 		CalculatedMemberImpl calculated = null;
+		boolean leaf = true;
+		boolean formula = false;
 		for (Member m : members) {
 			if (m instanceof CalculatedMemberImpl
 					&& (calculated == null || ((CalculatedMemberImpl) m).getSolveOrder() > calculated.getSolveOrder())) {
 				calculated = (CalculatedMemberImpl) m;
 			}
-		}
-		boolean leaf = true;
-		for (Member m : members) {
 			leaf &= m.isLeaf();
+			formula |= m.maybeNeedCalc() || (m instanceof MemberImpl && ((MemberImpl) m).feature != null);
+		}
+		if (!formula) {
+			return cellReader.get(members);
 		}
 		List<Member> key = Arrays.asList(members.clone());
 		Object value = expResultCache.get(key);
