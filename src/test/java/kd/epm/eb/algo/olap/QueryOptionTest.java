@@ -43,10 +43,17 @@ public class QueryOptionTest {
 
     @Test
     public void nonFactEmptyKeepsRowsWithStoredValuesOnly() {
-        String query = "WITH MEMBER [Measures].[Ten] AS '10' SELECT {[Measures].[Amount], [Measures].[Ten]} ON COLUMNS, "
+        String query = "WITH MEMBER [Measures].[Y1Amount] AS '([Measures].[Amount], [Period].[Y1])' SELECT {[Measures].[Amount], [Measures].[Y1Amount]} ON COLUMNS, "
                 + "%s [Region].[City].Members ON ROWS FROM [Sales] WHERE [Period].[Y2]";
         assertEquals("Shanghai,Beijing,New York", Fixture.names(Fixture.open().executeMdxQuery(String.format(query, "NON EMPTY")).getAxes()[1]));
-        assertEquals("Shanghai,New York", Fixture.names(Fixture.open().executeMdxQuery(String.format(query, "NON FACT EMPTY")).getAxes()[1]));
+        MdxResult r = Fixture.open().executeMdxQuery(String.format(query, "NON FACT EMPTY"));
+        assertEquals("Shanghai,New York", Fixture.names(r.getAxes()[1]));
+        // Beijing's Y1Amount (60) goes with its row and does not show under New York
+        assertTrue(r.getCell(new int[] {1, 1}).isNull());
+        assertEquals(3, r.getCellCount());
+        OlapConfig config = new OlapConfig();
+        config.setExecuteModel(ExecuteModel.STREAMWORK);
+        assertEquals(cells(r), cells(Driver.openConnection(Fixture.schema(), Fixture.tables(), config).executeMdxQuery(String.format(query, "NON FACT EMPTY"))));
     }
 
     @Test

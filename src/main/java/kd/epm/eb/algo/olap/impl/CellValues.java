@@ -27,6 +27,17 @@ public class CellValues implements Serializable {
 		cells.put(key, cell);
 	}
 
+	/**
+	 * 删除 point 所在的一行格子：axisIndex 轴上序号 0 到 count - 1。
+	 */
+	public void removeStripe(CellKey point, int axisIndex, int count) {
+		CellKey key = point.copy();
+		for (int i = 0; i < count; i++) {
+			key.ordinals[axisIndex] = i;
+			cells.remove(key);
+		}
+	}
+
 	public void clear() {
 		cells.clear();
 	}

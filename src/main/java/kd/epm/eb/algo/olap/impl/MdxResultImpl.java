@@ -481,7 +481,8 @@ public class MdxResultImpl extends MdxResultBase {
 				StripeResult sr = executeStripe(axis - 1, evaluator, cellCalculatedMemberSet, filters);
 				if (axis == 1) {
 					if (sr.allNull && nonempty) {
-						// suppress this position
+						// suppress this position and the cells stored for it
+						this.cellValues.removeStripe(point, getAxisIndex(0), axisPositionList.get(getAxis(0)).size());
 						continue;
 					}
 					// On the outermost axis ordinals are pre-incremented, so the first kept
@@ -546,7 +547,8 @@ public class MdxResultImpl extends MdxResultBase {
 				final StripeResult sr = executeStripe(axis - 1, evaluator, cellCalculatedMemberSet, filters);
 				if (axis == 1) {
 					if (sr.allNull && nonempty) {
-						// suppress this position
+						// suppress this position and the cells stored for it
+						this.cellValues.removeStripe(point, getAxisIndex(0), axisPositionList.get(getAxis(0)).size());
 					} else {
 						point.ordinals[this.getAxisIndex(axis)] = ++i;
 						positions2.add(members);

@@ -501,6 +501,7 @@ public class MdxResultSimpleImpl extends MdxResultBase {
                 if (axis == 1) {
                     // if NON EMPTY, skip over all-null positions
                     if (sr.allNull && nonEmpty) {
+                        cellValues.removeStripe(point, getAxisIndex(0), axisPositionList.get(getAxis(0)).size());
                         continue;
                     }
                     // the inner stripe was stored under the current ordinal; advance for the next one
@@ -569,7 +570,8 @@ public class MdxResultSimpleImpl extends MdxResultBase {
                 StripeResult sr = executeStripe(axis - 1, evaluator, cellCalculatedMemberSet, memberfilter);
                 if (axis == 1) {
                     if (sr.allNull && nonEmpty) {
-                        // if NON EMPTY, skip over while counting
+                        // if NON EMPTY, skip over while counting, and drop the cells stored for it
+                        cellValues.removeStripe(point, getAxisIndex(0), axisPositionList.get(getAxis(0)).size());
                     } else {
                         // the inner stripe was stored under the current ordinal; advance for the next one
                         i++;
