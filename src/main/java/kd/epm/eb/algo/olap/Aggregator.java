@@ -25,14 +25,16 @@ public abstract class Aggregator implements Serializable {
      * same name replaces the earlier one.
      */
     private static final HashMap<String, Aggregator> aggregators = new HashMap<String, Aggregator>();
+    private static boolean builtinsRegistered;
     public final String name;
 
     /**
-     * Registers the built-in aggregators lazily on first lookup. The check is unsynchronized, so
-     * concurrent first lookups may both run the registration.
+     * Registers the built-in aggregators lazily on first use, lookup or registration. The check is
+     * unsynchronized, so concurrent first calls may both run the registration.
      */
     private static HashMap<String, Aggregator> getAggregators() {
-        if (aggregators.isEmpty()) {
+        if (!builtinsRegistered) {
+            builtinsRegistered = true;
             Aggregators.register();
         }
         return aggregators;
@@ -42,7 +44,7 @@ public abstract class Aggregator implements Serializable {
      * Uses the aggregator's own name as the key, so the name should be set before this is called.
      */
     public static void registerAggregator(Aggregator x) {
-        aggregators.put(x.name, x);
+        getAggregators().put(x.name, x);
     }
 
     /**

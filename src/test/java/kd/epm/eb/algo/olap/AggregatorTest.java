@@ -3,8 +3,11 @@ package kd.epm.eb.algo.olap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import org.junit.Test;
 
@@ -15,23 +18,7 @@ public class AggregatorTest {
 
     @Test
     public void measureAggregatorDecidesTheRollUp() {
-        Aggregator.registerAggregator(new Aggregator("absSum") {
-            public Object appendValue(Object acc, Object value) {
-                return (acc == null ? 0L : (Long) acc) + Math.abs(((Number) value).longValue());
-            }
-
-            public Object appendAggregator(Object acc1, Object acc2) {
-                return (Long) acc1 + (Long) acc2;
-            }
-
-            public Object getValue(Object acc) {
-                return acc;
-            }
-
-            public boolean valueIsCompounded() {
-                return false;
-            }
-        });
+        Aggregator.registerAggregator(new AbsSum());
         String[] names = {"sum", "max", "min", "avg", "count", "first", "last", "absSum"};
         // China's amounts in fact order: -100, 60, 40, 50
         double[] expected = {50, 60, -100, 12, 4, -100, 50, 250};
@@ -48,6 +35,42 @@ public class AggregatorTest {
                 .executeMdxQuery("SELECT [Measures].Members ON COLUMNS, {[Region].[China]} ON ROWS FROM [Sales]");
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], expected[i], Fixture.value(r, i, 0), 0);
+        }
+    }
+
+    public static class AbsSum extends Aggregator {
+        public AbsSum() {
+            super("absSum");
+        }
+
+        public Object appendValue(Object acc, Object value) {
+            return (acc == null ? 0L : (Long) acc) + Math.abs(((Number) value).longValue());
+        }
+
+        public Object appendAggregator(Object acc1, Object acc2) {
+            return (Long) acc1 + (Long) acc2;
+        }
+
+        public Object getValue(Object acc) {
+            return acc;
+        }
+
+        public boolean valueIsCompounded() {
+            return false;
+        }
+    }
+
+    @Test
+    public void registeringBeforeAnyLookupKeepsTheBuiltins() throws Exception {
+        // A class loader of its own gives a registry that nothing in this JVM has used yet.
+        URL[] urls = {Aggregator.class.getProtectionDomain().getCodeSource().getLocation(),
+                AggregatorTest.class.getProtectionDomain().getCodeSource().getLocation()};
+        try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+            Class<?> type = loader.loadClass(Aggregator.class.getName());
+            type.getMethod("registerAggregator", type).invoke(null, loader.loadClass(AbsSum.class.getName()).getConstructor().newInstance());
+            Method get = type.getMethod("getAggregator", String.class);
+            assertEquals("sum", type.getField("name").get(get.invoke(null, "sum")));
+            assertEquals("absSum", type.getField("name").get(get.invoke(null, "absSum")));
         }
     }
 
