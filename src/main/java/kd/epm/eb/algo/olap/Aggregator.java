@@ -29,8 +29,8 @@ public abstract class Aggregator implements Serializable {
     public final String name;
 
     /**
-     * Registers the built-in aggregators lazily on first use, lookup or registration. The check is
-     * unsynchronized, so concurrent first calls may both run the registration.
+     * Registers the built-in aggregators lazily on first use, lookup or registration. Callers hold
+     * the class lock, so concurrent first calls run the registration once.
      */
     private static HashMap<String, Aggregator> getAggregators() {
         if (!builtinsRegistered) {
@@ -43,14 +43,14 @@ public abstract class Aggregator implements Serializable {
     /**
      * Uses the aggregator's own name as the key, so the name should be set before this is called.
      */
-    public static void registerAggregator(Aggregator x) {
+    public static synchronized void registerAggregator(Aggregator x) {
         getAggregators().put(x.name, x);
     }
 
     /**
      * Unknown names fail with an OlapException here and never return null.
      */
-    public static Aggregator getAggregator(String name) throws OlapException {
+    public static synchronized Aggregator getAggregator(String name) throws OlapException {
         Aggregator x = getAggregators().get(name);
         if (x == null) throw new OlapException("Aggregator '" + name + "' not found.");
         return x;

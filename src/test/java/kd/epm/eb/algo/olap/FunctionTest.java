@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 
+import kd.epm.eb.algo.olap.collection.IList;
 import kd.epm.eb.algo.olap.impl.Stats;
 import kd.epm.eb.algo.olap.mdx.Evaluator;
 import kd.epm.eb.algo.olap.mdx.Exp;
@@ -17,6 +18,7 @@ import kd.epm.eb.algo.olap.mdx.Syntax;
 import kd.epm.eb.algo.olap.mdx.calc.Calc;
 import kd.epm.eb.algo.olap.mdx.calc.ExpCompiler;
 import kd.epm.eb.algo.olap.mdx.calc.impl.AbstractCalc;
+import kd.epm.eb.algo.olap.mdx.calc.impl.AbstractListCalc;
 
 public class FunctionTest {
 
@@ -107,5 +109,23 @@ public class FunctionTest {
         MdxResult r = Driver.openConnection(db, stats).executeMdxQuery("WITH MEMBER [Measures].[X] AS 'Twice([Measures].[Cost])' "
                 + "SELECT {[Measures].[X]} ON COLUMNS, {[Region].[USA]} ON ROWS FROM [Sales]");
         assertEquals(20, Fixture.value(r, 0, 0), 0);
+        // a set function that gives null leaves its axis empty, in both execute models
+        db.getUdfTable().register(new FuncResolver("NoSet", Syntax.Function) {
+            public FunDefBase resolve(Exp[] args) {
+                return new FunDefBase(this, FunDefBase.SET, new int[0]) {
+                    public Calc compileCall(FunCall call, ExpCompiler compiler) {
+                        return new AbstractListCalc(call, new Calc[0]) {
+                            public IList evaluateList(Evaluator evaluator) {
+                                return null;
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        String query = "SELECT {[Measures].[Amount]} ON COLUMNS, NoSet() ON ROWS FROM [Sales]";
+        assertEquals(0, Driver.openConnection(db, stats).executeMdxQuery(query).getAxes()[1].getPositions().length);
+        db.getConfig().setExecuteModel(ExecuteModel.STREAMWORK);
+        assertEquals(0, Driver.openConnection(db, stats).executeMdxQuery(query).getCellCount());
     }
 }

@@ -60,9 +60,24 @@ public class QueryOptionTest {
     @SuppressWarnings("unchecked")
     public void filterRowsReplaceTheAxisSet() {
         List<String[]> rows = Arrays.asList(new String[] {"Region"}, new String[] {"Beijing"}, new String[] {"Nowhere"}, new String[] {"USA"});
+        Map<String, Object> tables;
         MdxResult r = Fixture.open().executeMdxQuery(String.format(CITY_ROWS, ""), new List[] {null, rows});
         assertEquals("Beijing,USA", Fixture.names(r.getAxes()[1]));
         assertEquals(30, Fixture.value(r, 0, 1), 0);
+        // a period named like its dimension: the header row is no data row
+        tables = Fixture.tables();
+        tables.put("period", new Input(new String[] {"period"}, Arrays.asList(new Object[] {"Period"}, new Object[] {"Y1"})));
+        rows = Arrays.asList(new String[] {"Period"}, new String[] {"Y1"});
+        r = Driver.openConnection(Fixture.schema(), tables).executeMdxQuery("SELECT {[Measures].[Amount]} ON COLUMNS, [Period].Members ON ROWS FROM [Sales]", new List[] {null, rows});
+        assertEquals("Y1", Fixture.names(r.getAxes()[1]));
+        // a column that names no dimension is left out of the row, also under NON EMPTY
+        rows = Arrays.asList(new String[] {"Region", "Note"}, new String[] {"Shanghai", "x"});
+        for (int model : new int[] {ExecuteModel.CLASSIC, ExecuteModel.STREAMWORK}) {
+            OlapConfig config = new OlapConfig();
+            config.setExecuteModel(model);
+            r = Driver.openConnection(Fixture.schema(), Fixture.tables(), config).executeMdxQuery(String.format(CITY_ROWS, "NON EMPTY"), new List[] {null, rows});
+            assertEquals("Shanghai,V$ALL,Y2,Amount=50;", cells(r));
+        }
     }
 
     @Test

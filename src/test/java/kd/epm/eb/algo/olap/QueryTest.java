@@ -31,5 +31,19 @@ public class QueryTest {
         } catch (OlapException e) {
             assertEquals("Slice only support one tuple.", e.getMessage());
         }
+        for (int model : new int[] {ExecuteModel.CLASSIC, ExecuteModel.STREAMWORK}) {
+            OlapConfig config = new OlapConfig();
+            config.setExecuteModel(model);
+            Connection con = Driver.openConnection(Fixture.schema(), Fixture.tables(), config);
+            String query = "SELECT {[Measures].[Amount]} ON COLUMNS, {[Region].[China]} ON ROWS FROM [Sales] WHERE %s";
+            // a set of members of other hierarchies is one tuple
+            assertEquals(60.0, ((Number) con.executeMdxQuery(String.format(query, "{[Period].[Y1], [Account].[Deposit]}")).getCellIterator().next().getValue()).doubleValue(), 0);
+            try {
+                con.executeMdxQuery(String.format(query, "{[Period].[Y1], [Period].[Y2]}"));
+                fail();
+            } catch (OlapException e) {
+                assertEquals("Slice only support one tuple.", e.getMessage());
+            }
+        }
     }
 }

@@ -58,7 +58,7 @@ public class LevelImpl extends CubeElementBase implements Level {
 			child.depth = (byte) (this.depth + 1);
 			child.props = props;
 			child.parent = this;
-			child.name = "Level #" + (depth + 1);
+			child.name = "Level #" + (child.depth + 1);
 			if (child.hie.depth < this.depth + 1) {
 				child.hie.depth  = this.depth + 1;
 			}

@@ -100,13 +100,12 @@ public class MdxResultImpl extends MdxResultBase {
 			for(int x=0; x<xn1; x++){
 				 _filter = filters[x];
 				 // A filter needs a header row of dimension names plus at least one row of member
-				 // names. The header row itself is also looked up as members and is kept only if
-				 // every name in it matches a member.
+				 // names. Only the rows after the header are looked up as members.
 				 if(_filter!=null && _filter.size()>1){
 					 _bFilter = new ArrayList<>(_filter.size());
 					 String[] fields = _filter.get(0);
 					 
-					 for(String[] numbers : _filter){
+					 for(String[] numbers : _filter.subList(1, _filter.size())){
 						if(numbers!=null){
 							_members = new Member[numbers.length];
 							int zn = fields.length;
@@ -321,7 +320,7 @@ public class MdxResultImpl extends MdxResultBase {
 
 	private IList executeAxis(final CellReader cellReader, final Evaluator evaluator, final QueryAxis axis, final Calc calc) throws OlapException {
 		if (evaluator == null || axis == null || calc == null) {
-			return (IList) Collections.EMPTY_LIST;
+			return query.getListFactory().createArrayList();
 		}
 		final boolean nonEmpty = axis.isNonEmpty();
 		evaluator.setNonEmpty(nonEmpty);
@@ -335,7 +334,7 @@ public class MdxResultImpl extends MdxResultBase {
 		evaluator.setNonFactEmpty(false);
 
 		if (value == null) {
-			value = Collections.EMPTY_LIST;
+			value = query.getListFactory().createArrayList();
 		}
 		return (IList) value;
 	}
@@ -358,6 +357,14 @@ public class MdxResultImpl extends MdxResultBase {
 			}
 			IList list = (IList) value;
 			Object o = list.getFirst();
+			// 多个成员或元组合成一个元组校验，同一层级的多个成员不支持
+			if (list.size() > 1) {
+				IList all = query.getListFactory().createArrayList();
+				for (Object e : list) {
+					Collections.addAll(all, toMemberArray(e));
+				}
+				o = all.toArray();
+			}
 			IList members = query.getListFactory().createArrayList();
 			
 			//校验支持一个元组和多个成员两种形式，同一层级只能使用一个父成员或者不同层级的父成员无限制
@@ -466,7 +473,7 @@ public class MdxResultImpl extends MdxResultBase {
 				if(nonempty) {
 					boolean empty = false;
 					for (int j = 0; j < members.length; j++) {
-						if (!(members[j].hasData() 
+						if (members[j] != null && !(members[j].hasData() 
 								|| members[j].maybeNeedCalc()
 								|| cellCalculatedMemberSet.contains(members[j]))) {
 							empty = true;

@@ -116,9 +116,8 @@ public class MdxResultSimpleImpl extends MdxResultBase {
 
                 _bFilter = new ArrayList<>(_filter.size());
                 fields = _filter.get(0);
-                // The header row is also visited here, so its own names get resolved as member
-                // names and are dropped only if some lookup fails.
-                for (String[] numbers : _filter) {
+                // Only the rows after the header are resolved as member names.
+                for (String[] numbers : _filter.subList(1, _filter.size())) {
                     if (numbers == null) {
                         continue;
                     }
@@ -300,7 +299,7 @@ public class MdxResultSimpleImpl extends MdxResultBase {
      */
     private IList executeAxis(CellReader cellReader, Evaluator evaluator, QueryAxis queryAxis, Calc calc) throws OlapException {
         if (evaluator == null || queryAxis == null || calc == null) {
-            return (IList) Collections.EMPTY_LIST;
+            return query.getListFactory().createArrayList();
         }
         boolean nonEmpty = queryAxis.isNonEmpty();
         // Flags are set only while this axis is evaluated and reset afterwards, so they do not
@@ -313,7 +312,7 @@ public class MdxResultSimpleImpl extends MdxResultBase {
         evaluator.setNonEmpty(false);
         evaluator.setNonFactEmpty(false);
         if (value == null) {
-            value = Collections.EMPTY_LIST;
+            value = query.getListFactory().createArrayList();
         }
 
         return (IList) value;
@@ -343,9 +342,16 @@ public class MdxResultSimpleImpl extends MdxResultBase {
         }
         IList list = (IList) value;
         Object first = list.getFirst();
+        // The members of a set of several members or tuples are taken as one tuple, checked below.
+        if (list.size() > 1) {
+            IList all = query.getListFactory().createArrayList();
+            for (Object e : list) {
+                Collections.addAll(all, toMemberArray(e));
+            }
+            first = all.toArray();
+        }
         IList members = query.getListFactory().createArrayList();
         if (first != null) {
-            // Only the first tuple of the slicer set is used; any later tuples are ignored.
             if (first instanceof Object[]) {
                 Object[] values = (Object[]) first;
 
@@ -482,7 +488,7 @@ public class MdxResultSimpleImpl extends MdxResultBase {
                         // A member without data, without possible calculation and not a
                         // cell-calculated member makes the whole tuple empty, so it is skipped
                         // under NON EMPTY without evaluating it.
-                        if (!members[j].hasData() && !members[j].maybeNeedCalc()
+                        if (members[j] != null && !members[j].hasData() && !members[j].maybeNeedCalc()
                                 && !cellCalculatedMemberSet.contains(members[j])) {
                             empty = true;
                             break;
