@@ -53,6 +53,13 @@ public class Fixture {
         return Driver.openConnection(schema(), tables());
     }
 
+    /** A connection run under the given {@link ExecuteModel}. */
+    public static Connection open(int executeModel) {
+        OlapConfig config = new OlapConfig();
+        config.setExecuteModel(executeModel);
+        return Driver.openConnection(schema(), tables(), config);
+    }
+
     /** The cell's value as a double; NaN for an empty cell. */
     public static double value(MdxResult result, int column, int row) {
         Object v = result.getCell(new int[] {column, row}).getValue();

@@ -51,21 +51,18 @@ public class QueryOptionTest {
         // Beijing's Y1Amount (60) goes with its row and does not show under New York
         assertTrue(r.getCell(new int[] {1, 1}).isNull());
         assertEquals(3, r.getCellCount());
-        OlapConfig config = new OlapConfig();
-        config.setExecuteModel(ExecuteModel.STREAMWORK);
-        assertEquals(cells(r), cells(Driver.openConnection(Fixture.schema(), Fixture.tables(), config).executeMdxQuery(String.format(query, "NON FACT EMPTY"))));
+        assertEquals(cells(r), cells(Fixture.open(ExecuteModel.STREAMWORK).executeMdxQuery(String.format(query, "NON FACT EMPTY"))));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void filterRowsReplaceTheAxisSet() {
         List<String[]> rows = Arrays.asList(new String[] {"Region"}, new String[] {"Beijing"}, new String[] {"Nowhere"}, new String[] {"USA"});
-        Map<String, Object> tables;
         MdxResult r = Fixture.open().executeMdxQuery(String.format(CITY_ROWS, ""), new List[] {null, rows});
         assertEquals("Beijing,USA", Fixture.names(r.getAxes()[1]));
         assertEquals(30, Fixture.value(r, 0, 1), 0);
         // a period named like its dimension: the header row is no data row
-        tables = Fixture.tables();
+        Map<String, Object> tables = Fixture.tables();
         tables.put("period", new Input(new String[] {"period"}, Arrays.asList(new Object[] {"Period"}, new Object[] {"Y1"})));
         rows = Arrays.asList(new String[] {"Period"}, new String[] {"Y1"});
         r = Driver.openConnection(Fixture.schema(), tables).executeMdxQuery("SELECT {[Measures].[Amount]} ON COLUMNS, [Period].Members ON ROWS FROM [Sales]", new List[] {null, rows});
@@ -73,9 +70,7 @@ public class QueryOptionTest {
         // a column that names no dimension is left out of the row, also under NON EMPTY
         rows = Arrays.asList(new String[] {"Region", "Note"}, new String[] {"Shanghai", "x"});
         for (int model : new int[] {ExecuteModel.CLASSIC, ExecuteModel.STREAMWORK}) {
-            OlapConfig config = new OlapConfig();
-            config.setExecuteModel(model);
-            r = Driver.openConnection(Fixture.schema(), Fixture.tables(), config).executeMdxQuery(String.format(CITY_ROWS, "NON EMPTY"), new List[] {null, rows});
+            r = Fixture.open(model).executeMdxQuery(String.format(CITY_ROWS, "NON EMPTY"), new List[] {null, rows});
             assertEquals("Shanghai,V$ALL,Y2,Amount=50;", cells(r));
         }
     }
@@ -112,9 +107,7 @@ public class QueryOptionTest {
     @Test
     public void streamWorkModelGivesTheSameCells() {
         String query = "SELECT [Period].Members ON COLUMNS, [Region].Members ON ROWS FROM [Sales]";
-        OlapConfig config = new OlapConfig();
-        config.setExecuteModel(ExecuteModel.STREAMWORK);
-        MdxResult stream = Driver.openConnection(Fixture.schema(), Fixture.tables(), config).executeMdxQuery(query);
+        MdxResult stream = Fixture.open(ExecuteModel.STREAMWORK).executeMdxQuery(query);
         assertTrue(stream instanceof MdxResultSimpleImpl);
         assertEquals(cells(Fixture.open().executeMdxQuery(query)), cells(stream));
         try {

@@ -32,9 +32,7 @@ public class QueryTest {
             assertEquals("Slice only support one tuple.", e.getMessage());
         }
         for (int model : new int[] {ExecuteModel.CLASSIC, ExecuteModel.STREAMWORK}) {
-            OlapConfig config = new OlapConfig();
-            config.setExecuteModel(model);
-            Connection con = Driver.openConnection(Fixture.schema(), Fixture.tables(), config);
+            Connection con = Fixture.open(model);
             String query = "SELECT {[Measures].[Amount]} ON COLUMNS, {[Region].[China]} ON ROWS FROM [Sales] WHERE %s";
             // a set of members of other hierarchies is one tuple
             assertEquals(60.0, ((Number) con.executeMdxQuery(String.format(query, "{[Period].[Y1], [Account].[Deposit]}")).getCellIterator().next().getValue()).doubleValue(), 0);
