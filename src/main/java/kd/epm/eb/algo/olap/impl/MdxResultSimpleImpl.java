@@ -41,7 +41,7 @@ public class MdxResultSimpleImpl extends MdxResultBase {
      * When true, the physical stripe order swaps query axes 0 and 1, so the smaller or non-empty
      * axis becomes the outer loop.
      */
-    private boolean x = false;
+    private boolean swapAxes = false;
 
     private ConnectionImpl cn;
     private long beginTime;// 开始时间
@@ -81,7 +81,7 @@ public class MdxResultSimpleImpl extends MdxResultBase {
         // Only axis 0 is NON EMPTY, so it is walked outermost; the swap is decided again below
         // once axis sizes are known.
         if (queryAxes[0].isNonEmpty() && !queryAxes[1].isNonEmpty()) {
-            this.x = true;
+            this.swapAxes = true;
         } else if (queryAxes[0].isNonEmpty() && queryAxes[1].isNonEmpty()) {
             allNonEmpty = true;
         }
@@ -191,7 +191,7 @@ public class MdxResultSimpleImpl extends MdxResultBase {
                 // Walking the larger axis outermost; for example, with 2000 rows and 300 columns,
                 // axis 0 becomes the outer stripe.
                 if (list0.size() > list1.size()) {
-                    this.x = true;
+                    this.swapAxes = true;
                 }
             }
 
@@ -283,7 +283,7 @@ public class MdxResultSimpleImpl extends MdxResultBase {
     private int getAxisIndex(int index) {
         // With two axes, a swap maps physical 0 to query axis 1 and physical 1 to query axis 0;
         // this assumes exactly two axes.
-        return (this.x) ? (index + 1) % 2 : index;
+        return (this.swapAxes) ? (index + 1) % 2 : index;
     }
 
     private QueryAxis getAxis(int index) {
@@ -305,8 +305,8 @@ public class MdxResultSimpleImpl extends MdxResultBase {
         // Flags are set only while this axis is evaluated and reset afterwards, so they do not
         // leak into other axes or the body.
         evaluator.setNonEmpty(nonEmpty);
-        boolean sqlFilter = queryAxis.isNonFactEmpty();
-        evaluator.setNonFactEmpty(sqlFilter);
+        boolean nonFactEmpty = queryAxis.isNonFactEmpty();
+        evaluator.setNonFactEmpty(nonFactEmpty);
         Object value = calc.evaluate(evaluator);
 
         evaluator.setNonEmpty(false);
