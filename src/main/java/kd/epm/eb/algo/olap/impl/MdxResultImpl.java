@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.epm.eb.algo.olap.Cell;
-import kd.epm.eb.algo.olap.Hierarchy;
 import kd.epm.eb.algo.olap.Member;
 import kd.epm.eb.algo.olap.OlapException;
 import kd.epm.eb.algo.olap.collection.IList;
@@ -392,7 +391,6 @@ public class MdxResultImpl extends MdxResultBase {
 						Iterator entrys = map.entrySet().iterator();
 						while (entrys.hasNext()) {
 							Map.Entry entry = (Map.Entry) entrys.next();
-							Hierarchy hier = (Hierarchy) entry.getKey();
 							IList memberList = (IList)entry.getValue();
 							if(memberList.size() != 1){
 								throw new OlapException("Slice only support one tuple.");
@@ -421,7 +419,6 @@ public class MdxResultImpl extends MdxResultBase {
 		boolean allNull;
 
 		public StripeResult(CellImpl cell, boolean allNull) {
-			super();
 			this.cell = cell;
 			this.allNull = allNull;
 		}
@@ -435,11 +432,9 @@ public class MdxResultImpl extends MdxResultBase {
 	 */
 	private StripeResult executeStripe(int axis, EvaluatorImpl evaluator, Set cellCalculatedMemberSet, List<Member[]> [] filters) throws OlapException {
 		if (axis < 0) {
-			Member[] context = null;
 			Member contextMeasure = evaluator.getCurrentMeasure();
-			Object o = null;
-			context = (Member[]) evaluator.getCurrentMembers().clone();
-			o = evaluator.evaluateCurrent();
+			Member[] context = evaluator.getCurrentMembers().clone();
+			Object o = evaluator.evaluateCurrent();
 			// Null values, Util.nullValue and exceptions all produce no cell, and the enclosing
 			// level treats them as empty.
 			if (o == null || o == Util.nullValue || (o instanceof Exception)) {
@@ -533,8 +528,7 @@ public class MdxResultImpl extends MdxResultBase {
 					checkOutTime();
 				}
 				Member[] members = toMemberArray(iter.next());
-				if (!nonempty) {
-				} else {
+				if (nonempty) {
 					boolean empty = false;
 					for (int j = 0; j < members.length; j++) {
 						if (!(members[j].hasData() || members[j].maybeNeedCalc()  || cellCalculatedMemberSet.contains(members[j]))) {
@@ -614,7 +608,7 @@ public class MdxResultImpl extends MdxResultBase {
 
 	@Override
 	public Cell getCell(int[] pos) {
-		int[] pos2 = (int[]) pos.clone();
+		int[] pos2 = pos.clone();
 		if (axis0PositionMap != null) {
 			// Translates the caller's row index on the pruned axis back to the index used when the
 			// cell was stored. A row that was pruned has no entry here, so unboxing the lookup

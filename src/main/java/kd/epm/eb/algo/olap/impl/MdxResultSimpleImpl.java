@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.epm.eb.algo.olap.Cell;
-import kd.epm.eb.algo.olap.Hierarchy;
 import kd.epm.eb.algo.olap.Member;
 import kd.epm.eb.algo.olap.OlapException;
 import kd.epm.eb.algo.olap.collection.IList;
@@ -378,11 +377,9 @@ public class MdxResultSimpleImpl extends MdxResultBase {
                 if (map.size() != members.size()) {
                     Iterator entrys = map.entrySet().iterator();
                     Map.Entry entry = null;
-                    Hierarchy hier = null;
                     IList memberList = null;
                     while (entrys.hasNext()) {
                         entry = (Map.Entry) entrys.next();
-                        hier = (Hierarchy) entry.getKey();
                         memberList = (IList) entry.getValue();
                         if (memberList.size() != 1) {
                             throw new OlapException("Slice only support one tuple.");
