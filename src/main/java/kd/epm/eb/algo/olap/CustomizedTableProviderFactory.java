@@ -18,7 +18,7 @@ public class CustomizedTableProviderFactory extends TableProviderFactory {
             // An empty array is rejected here, before a provider is built with no input.
             if (inputs.length == 0) 
                 throw new OlapException("inputs is empty!");
-            return new InputTableProvider(tableManager, (Input[]) object);
+            return new InputTableProvider(tableManager, inputs);
         }
         return null;
     }

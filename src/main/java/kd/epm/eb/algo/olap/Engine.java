@@ -51,8 +51,7 @@ public class Engine {
 		BuildContext buildContext = new BuildContext(tableManager, config);
 
 		SchemaImpl schema = CubeBuilder.buildSchema(buildContext, schemaDef, true, stats);
-		Database database = CubeBuilder.buildDatabase(buildContext, schema, schemaDef, config, stats);
-		return database;
+		return CubeBuilder.buildDatabase(buildContext, schema, schemaDef, config, stats);
 	}
 
 	/**
@@ -67,8 +66,7 @@ public class Engine {
         BuildContext buildContext = new BuildContext(tableManager, config);
 
 		SchemaImpl schema = CubeBuilder.buildSchema(buildContext, schemaDef, false, stats);
-		Database database = CubeBuilder.buildDatabase(buildContext, schema, schemaDef, config, stats);
-		return database;
+		return CubeBuilder.buildDatabase(buildContext, schema, schemaDef, config, stats);
 	}
 
 	public static Database build(Document schema, Map parameters, OlapConfig config, Stats stats) throws OlapException,

@@ -242,8 +242,7 @@ class HierarchyFetch {
 				}
 			}
 		}
-		items = v.toArray(new MemberTreeNode[v.size()]);
-		return items;
+		return v.toArray(new MemberTreeNode[v.size()]);
 		
 	}
 	

@@ -10,11 +10,11 @@ import kd.epm.eb.algo.olap.util.Util;
 
 class LevelFetch {
 
-	kd.epm.eb.algo.olap.impl.Field field;
-	kd.epm.eb.algo.olap.impl.Field[] propFields = new Field[0];
+	Field field;
+	Field[] propFields = new Field[0];
 	PropertyDef[] props = new PropertyDef[0];
 	String[] propDataTypes = new String[0];
-	kd.epm.eb.algo.olap.impl.LevelImpl level;
+	LevelImpl level;
 	LevelDef def;
 
 	Field childField = null;
@@ -24,7 +24,7 @@ class LevelFetch {
 	LevelFetch(LevelImpl _level, LevelDef _def) {
 		def = _def;
 		this.level = _level;
-		field = new kd.epm.eb.algo.olap.impl.Field(def.column);		
+		field = new Field(def.column);		
 		field.type = level.levelType;
 		if (def.parentColumn != null) {
 			parentField = new Field(def.parentColumn);
@@ -34,7 +34,7 @@ class LevelFetch {
 		}
 		if (def.properties != null) {
 			this.props = def.properties;
-			this.propFields = new kd.epm.eb.algo.olap.impl.Field[props.length];
+			this.propFields = new Field[props.length];
 			this.propDataTypes = new String[props.length];
 			for (int i = 0; i < propFields.length; i++) {
 				propFields[i] = new Field(props[i].column);
