@@ -17,6 +17,7 @@ import kd.epm.eb.algo.olap.collection.DefaultListFactory;
 import kd.epm.eb.algo.olap.collection.IMemberList;
 import kd.epm.eb.algo.olap.mdx.CacheType;
 import kd.epm.eb.algo.olap.mdx.Formula;
+import kd.epm.eb.algo.olap.mdx.FunDefBase;
 import kd.epm.eb.algo.olap.mdx.SchemaReader;
 import kd.epm.eb.algo.olap.mdx.type.HierarchyType;
 import kd.epm.eb.algo.olap.mdx.type.Type;
@@ -164,7 +165,7 @@ public class HierarchyImpl extends CubeElementBase implements Hierarchy {
 	}
 	
 	public int getCategory() {
-		return 3;
+		return FunDefBase.HIERARCHY;
 	}
 	
     /**
@@ -291,7 +292,7 @@ public class HierarchyImpl extends CubeElementBase implements Hierarchy {
 	 */
 	public String getAllMemberName() {
 		if( allMemberName==null ) {
-			allMemberName = "All " + getName();
+			allMemberName = ALL_MEMBER_PREFIX + getName();
 		}
 		return allMemberName;
 	}

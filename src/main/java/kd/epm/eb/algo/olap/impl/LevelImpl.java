@@ -12,6 +12,7 @@ import kd.epm.eb.algo.olap.Property;
 import kd.epm.eb.algo.olap.collection.DefaultListFactory;
 import kd.epm.eb.algo.olap.collection.IMemberList;
 import kd.epm.eb.algo.olap.def.LevelDef;
+import kd.epm.eb.algo.olap.mdx.FunDefBase;
 import kd.epm.eb.algo.olap.mdx.SchemaReader;
 import kd.epm.eb.algo.olap.mdx.type.LevelType;
 import kd.epm.eb.algo.olap.mdx.type.Type;
@@ -91,7 +92,7 @@ public class LevelImpl extends CubeElementBase implements Level {
 	}
 
 	public int getCategory() {
-		return 4;
+		return FunDefBase.LEVEL;
 	}
 	
 	private transient MemberImpl[] members = null;

@@ -5,6 +5,7 @@ import kd.epm.eb.algo.olap.OlapException;
 import kd.epm.eb.algo.olap.mdx.Exp;
 import kd.epm.eb.algo.olap.mdx.ExpBase;
 import kd.epm.eb.algo.olap.mdx.ExpResolver;
+import kd.epm.eb.algo.olap.mdx.FunDefBase;
 import kd.epm.eb.algo.olap.mdx.calc.Calc;
 import kd.epm.eb.algo.olap.mdx.calc.ExpCompiler;
 import kd.epm.eb.algo.olap.mdx.calc.impl.ConstantCalc;
@@ -36,7 +37,7 @@ public class DimensionExpr extends ExpBase implements Exp {
     }
 
     public int getCategory() {
-        return 2;
+        return FunDefBase.DIMENSION;
     }
 
     public Type getType() {

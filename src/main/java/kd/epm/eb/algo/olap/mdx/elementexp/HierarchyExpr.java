@@ -6,6 +6,7 @@ import kd.epm.eb.algo.olap.mdx.Evaluator;
 import kd.epm.eb.algo.olap.mdx.Exp;
 import kd.epm.eb.algo.olap.mdx.ExpBase;
 import kd.epm.eb.algo.olap.mdx.ExpResolver;
+import kd.epm.eb.algo.olap.mdx.FunDefBase;
 import kd.epm.eb.algo.olap.mdx.calc.Calc;
 import kd.epm.eb.algo.olap.mdx.calc.ExpCompiler;
 import kd.epm.eb.algo.olap.mdx.calc.impl.ConstantCalc;
@@ -53,8 +54,7 @@ public class HierarchyExpr extends ExpBase
     }
 
     public int getCategory() {
-        // Category 3 marks hierarchy expressions. MemberExpr uses 6 and NamedSetExpr uses 8.
-        return 3;
+        return FunDefBase.HIERARCHY;
     }
 
     public Type getType() {

@@ -6,6 +6,7 @@ import kd.epm.eb.algo.olap.mdx.Evaluator;
 import kd.epm.eb.algo.olap.mdx.Exp;
 import kd.epm.eb.algo.olap.mdx.ExpBase;
 import kd.epm.eb.algo.olap.mdx.ExpResolver;
+import kd.epm.eb.algo.olap.mdx.FunDefBase;
 import kd.epm.eb.algo.olap.mdx.calc.Calc;
 import kd.epm.eb.algo.olap.mdx.calc.ExpCompiler;
 import kd.epm.eb.algo.olap.mdx.calc.impl.ConstantCalc;
@@ -59,8 +60,7 @@ public class MemberExpr extends ExpBase
 
     @Override
     public int getCategory() {
-        // Category 6 marks member expressions. HierarchyExpr uses 3 and NamedSetExpr uses 8.
-        return 6;
+        return FunDefBase.MEMBER;
     }
 
     @Override

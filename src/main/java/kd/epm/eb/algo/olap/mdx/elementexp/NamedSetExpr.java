@@ -6,6 +6,7 @@ import kd.epm.eb.algo.olap.mdx.Evaluator;
 import kd.epm.eb.algo.olap.mdx.Exp;
 import kd.epm.eb.algo.olap.mdx.ExpBase;
 import kd.epm.eb.algo.olap.mdx.ExpResolver;
+import kd.epm.eb.algo.olap.mdx.FunDefBase;
 import kd.epm.eb.algo.olap.mdx.Set;
 import kd.epm.eb.algo.olap.mdx.calc.Calc;
 import kd.epm.eb.algo.olap.mdx.calc.ExpCompiler;
@@ -54,7 +55,7 @@ public class NamedSetExpr extends ExpBase
     }
 
     public int getCategory() {
-        return 8;
+        return FunDefBase.SET;
     }
 
     /**
