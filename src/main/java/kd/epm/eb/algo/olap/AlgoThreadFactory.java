@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadFactory;
  * Names threads "Algo-<subPrefix>-<n>", or "Algo-<n>" without a sub prefix, e.g. "Algo-calc-3".
  */
 class AlgoThreadFactory implements ThreadFactory {
-    private static String prefix0 = "Algo-";
+    private static String prefix = "Algo-";
     /**
      * The counter is shared by all factories and incremented without synchronization.
      */
@@ -24,7 +24,7 @@ class AlgoThreadFactory implements ThreadFactory {
     }
     
     public Thread newThread(Runnable r) {
-        return new Thread(r, prefix0 + (subPrefix == null ? "" : subPrefix + "-") + (ID++));
+        return new Thread(r, prefix + (subPrefix == null ? "" : subPrefix + "-") + (ID++));
     }
 
 }

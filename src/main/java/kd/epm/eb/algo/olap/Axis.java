@@ -7,11 +7,11 @@ public interface Axis {
     /**
      * AXIS_n aliases let axes be addressed by index name; each alias equals the named constant.
      */
-    String AXIS_0 = "COLUMNS";
+    String AXIS_0 = COLUMNS;
     String ROWS = "ROWS";
-    String AXIS_1 = "ROWS";
+    String AXIS_1 = ROWS;
     String PAGES = "PAGES";
-    String AXIS_2 = "PAGES";
+    String AXIS_2 = PAGES;
     
     String getName();
     

@@ -90,14 +90,14 @@ public interface Hierarchy extends OlapElement {
     Member createMember(String name, String caption, Formula formula, boolean calculated);
 
     /**
-     * The meaning of the final flag is defined by the implementation.
+     * Same as the method above, under a parent member on the given level, with a cache type.
      */
     Member createMember(Member parentMember, Level level, String number, String name,
-            Formula calcExpMember, CacheType cacheType, boolean b);
+            Formula calcExpMember, CacheType cacheType, boolean calculated);
 
     /**
      * Builds a compound slicer member from the given members at the given mcode index.
      */
-    Member createSlicerCompoundMember(int mcodeIndex, Member[] mead);
+    Member createSlicerCompoundMember(int mcodeIndex, Member[] members);
 
 }
