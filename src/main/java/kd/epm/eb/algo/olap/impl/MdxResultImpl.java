@@ -67,8 +67,8 @@ public class MdxResultImpl extends MdxResultBase {
 		 * 处理双轴都非空条件.
 		 */
 		QueryAxis[] queryAxes = query.getAxes();
-		// swapAxes swaps the roles of axes 0 and 1 so that a non-empty axis 0 drives the outer loop of
-		// executeStripe.
+		// swapAxes swaps the roles of axes 0 and 1 so that a non-empty axis 0 drives the outer loop
+		// of executeStripe.
 		if (queryAxes[0].isNonEmpty() && !queryAxes[1].isNonEmpty()) {
 			swapAxes = true;
 		} else if (queryAxes[0].isNonEmpty() && queryAxes[1].isNonEmpty()) {
@@ -178,8 +178,8 @@ public class MdxResultImpl extends MdxResultBase {
 				axis = query.getAxes()[1];
 				IList list1 = this.axisPositionList.get(axis);
 				// Both axes are non-empty and large. Above 1500 positions on each, the query is
-				// refused. Otherwise the longer axis is made the outer loop by setting swapAxes, which
-				// swaps axis indexes 0 and 1 in getAxisIndex.
+				// refused. Otherwise the longer axis is made the outer loop by setting swapAxes,
+				// which swaps axis indexes 0 and 1 in getAxisIndex.
 				if (list0.size() > 1500 && list1.size() > 1500) {
 					throw new OlapException("Too much query axis,two query axis exceed 1500 positions,please reduce one query axis range.");
 				} else if (list0.size() > list1.size()) {
@@ -308,8 +308,8 @@ public class MdxResultImpl extends MdxResultBase {
 	}
 
 	private int getAxisIndex(final int index) {
-		// Only axes 0 and 1 are swapped. For example, with swapAxes set, index 0 gives 1 and index 1
-		// gives 0; with swapAxes clear, the index is returned unchanged.
+		// Only axes 0 and 1 are swapped. For example, with swapAxes set, index 0 gives 1 and index
+		// 1 gives 0; with swapAxes clear, the index is returned unchanged.
 		return swapAxes ? (index + 1) % 2 : index;
 	}
 
